@@ -1,0 +1,26 @@
+package com.tornelor.android.data.widget.kikilalapackage.database;
+
+/** Table data class */
+public class TableWidgetDataInfo {
+
+	public String mProviderName;
+	/**
+	 * Raw image bytes for the base and for the pressed base, icon and microphone.
+	 */
+	public byte[] mBaseDefalut;
+	public byte[] mBasePress;
+	public byte[] mIconPress;
+	public byte[] mMikePress;
+
+	/**
+	 * The images come after providerName, in the field order.
+	 */
+	public TableWidgetDataInfo(String providerName, byte[] baseDefalut, byte[] basePress, byte[] iconPress,
+			byte[] mikePress) {
+		mProviderName = providerName;
+		mBaseDefalut = baseDefalut;
+		mBasePress = basePress;
+		mIconPress = iconPress;
+		mMikePress = mikePress;
+	}
+}
