@@ -11,7 +11,6 @@ import android.app.ProgressDialog;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -35,9 +34,7 @@ public class AsCreateDataActivityTest {
 
     @Test
     public void seedsEveryTableAndReturnsTheIntentData() throws Exception {
-        PackageInfo companion = new PackageInfo();
-        companion.packageName = mContext.getString(R.string.themewidget_packagename);
-        shadowOf(mContext.getPackageManager()).installPackage(companion);
+        Companion.install(mContext);
 
         // The bridge, started by the widget service for widget 7, hands on to the seeding screen.
         Intent fromService = new Intent(mContext, AsBridgeActivity.class)
