@@ -73,7 +73,7 @@ public class AsBridgeActivityTest {
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 5));
         ShadowActivity.IntentForResult create = shadowOf(bridge).getNextStartedActivityForResult();
         assertEquals(AsCreateDataActivity.class.getName(), create.intent.getComponent().getClassName());
-        assertEquals(2, create.requestCode);
+        assertEquals(Constants.REQUEST_CODE_CONFIGURE, create.requestCode);
         shadowOf(bridge).receiveResult(create.intent, Activity.RESULT_OK, seed(create.intent));
 
         ShadowActivity.IntentForResult settings = shadowOf(bridge).getNextStartedActivityForResult();
@@ -104,12 +104,11 @@ public class AsBridgeActivityTest {
     public void serviceRequestsOpenSettingsForIconsAndSearchOtherwise() {
         Companion.install(mContext);
         Companion.readSeededData(mContext);
-        String[] settingsTypes = { "icon", "icon_tap", "icon_new" };
-        for (String type : settingsTypes) {
+        for (String type : new String[] { "icon", "icon_tap", "icon_new" }) {
             Activity bridge = launch(fromService(type));
             ShadowActivity.IntentForResult settings = shadowOf(bridge).getNextStartedActivityForResult();
             assertCompanion(R.string.themewidget_setting_name, settings.intent);
-            assertEquals(0, settings.requestCode);
+            assertEquals(Constants.REQUEST_CODE_SETTING, settings.requestCode);
             assertEquals(type, settings.intent.getStringExtra("SearchType"));
         }
         for (String type : new String[] { "search", "mike", null }) {

@@ -130,13 +130,7 @@ public class AsWidgetServiceTest {
         int first = configuredWidget();
         int second = configuredWidget();
         AsDbAccess.updateBatchController(mContext, new TableBatchController(0, 0, 1, "", ""));
-        HttpServer server = NewWidgetServer.start(mContext.getString(R.string.new_widget_url),
-                "2026-11-01 09:00:00", "com.example.older", "2026-12-01 09:00:00", "com.example.next");
-        try {
-            run(update(first));
-        } finally {
-            server.stop(0);
-        }
+        updateWithServer(first, "2026-11-01 09:00:00", "com.example.older", "2026-12-01 09:00:00", "com.example.next");
 
         TableBatchController stored = AsDbAccess.getBatchController(mContext);
         assertEquals(2, stored.mBatchStatus);
@@ -150,27 +144,15 @@ public class AsWidgetServiceTest {
     public void aKnownInstalledOrUnreachableReleaseShowsNoNewBadge() throws Exception {
         int id = configuredWidget();
         AsDbAccess.updateBatchController(mContext, new TableBatchController(0, 0, 1, "2026-12-01 09:00:00", "a.b"));
-        HttpServer server = NewWidgetServer.start(mContext.getString(R.string.new_widget_url),
-                "2026-12-01 09:00:00", "a.b");
-        try {
-            run(update(id));
-            assertEquals(1, AsDbAccess.getBatchController(mContext).mServerUpdateTime);
-        } finally {
-            server.stop(0);
-        }
+        updateWithServer(id, "2026-12-01 09:00:00", "a.b");
+        assertEquals(1, AsDbAccess.getBatchController(mContext).mServerUpdateTime);
 
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.example.installed";
         installed.applicationInfo = new ApplicationInfo();
         installed.applicationInfo.packageName = installed.packageName;
         shadowOf(mContext.getPackageManager()).installPackage(installed);
-        server = NewWidgetServer.start(mContext.getString(R.string.new_widget_url),
-                "2026-12-10 09:00:00", "com.example.installed");
-        try {
-            run(update(id));
-        } finally {
-            server.stop(0);
-        }
+        updateWithServer(id, "2026-12-10 09:00:00", "com.example.installed");
         TableBatchController stored = AsDbAccess.getBatchController(mContext);
         assertEquals(0, stored.mBatchStatus);
         assertEquals("2026-12-10 09:00:00", stored.mServerRegisterTime);
@@ -260,6 +242,15 @@ public class AsWidgetServiceTest {
 
     private static Intent update(int id) {
         return new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+    }
+
+    private void updateWithServer(int id, String... releases) throws Exception {
+        HttpServer server = NewWidgetServer.start(mContext.getString(R.string.new_widget_url), releases);
+        try {
+            run(update(id));
+        } finally {
+            server.stop(0);
+        }
     }
 
     private void run(final Intent intent) throws Exception {
