@@ -83,7 +83,7 @@ public class AsWidgetService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
+    public synchronized int onStartCommand(Intent intent, int flags, int startId) {
 
         Log.d(TAG, "onStartCommand : startId is " + startId + " intent is "
                 + intent);
@@ -570,7 +570,9 @@ public class AsWidgetService extends Service {
 
     }
 
-    private void showNewIcon(AppWidgetManager manager, RemoteViews updateViews) {
+    // Runs on setNewIcon's thread; synchronized with onStartCommand, which recycles the bitmaps
+    // in mBitmapArray, so that none is recycled before it is sent.
+    private synchronized void showNewIcon(AppWidgetManager manager, RemoteViews updateViews) {
 
         Log.d(TAG, "showNewIcon: ");
 

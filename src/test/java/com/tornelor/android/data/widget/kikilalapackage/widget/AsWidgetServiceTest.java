@@ -18,6 +18,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -46,6 +49,8 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AsWidgetServiceTest.RecordingAppWidgetManager.class)
@@ -56,13 +61,18 @@ public class AsWidgetServiceTest {
 
     /**
      * The home screen, keeping the centre colour of every base image pushed to it. Like Android's
-     * widget service, it ignores updates for ids that it does not hold; a tap on a widget starts
+     * widget service, it parcels each update, counting those that fail on a recycled bitmap, and
+     * ignores updates for ids that it does not hold; a worker thread's first update can be held
+     * until the main thread has run a command (sMainDone); a tap on a widget starts
      * the service that its PendingIntent's implicit intent resolves to, as Android does for apps
      * that target SDK 17.
      */
     @Implements(AppWidgetManager.class)
     public static class RecordingAppWidgetManager extends ShadowAppWidgetManager {
         static final List<Integer> sBasePixels = new ArrayList<Integer>();
+        static int sRecycledSends;
+        static CountDownLatch sWorkerHeld;
+        static CountDownLatch sMainDone;
 
         private static final RemoteViews.InteractionHandler TAPS = (view, pendingIntent, response) -> {
             Intent tap = shadowOf(pendingIntent).getSavedIntent();
@@ -74,6 +84,14 @@ public class AsWidgetServiceTest {
         @Implementation
         @Override
         protected void updateAppWidget(int appWidgetId, RemoteViews views) {
+            Parcel parcel = Parcel.obtain();
+            try {
+                views.writeToParcel(parcel, 0);
+            } catch (IllegalStateException e) {
+                sRecycledSends++;
+            } finally {
+                parcel.recycle();
+            }
             for (int held : getAppWidgetIds(new ComponentName(RuntimeEnvironment.getApplication(),
                     AsWidgetProvider.class))) {
                 if (held == appWidgetId) {
@@ -81,6 +99,14 @@ public class AsWidgetServiceTest {
                     views.reapply(RuntimeEnvironment.getApplication(), getViewFor(appWidgetId), TAPS);
                     sBasePixels.add(centre(((BitmapDrawable) ((ImageView) getViewFor(appWidgetId)
                             .findViewById(R.id.search_widget_base_layout)).getDrawable()).getBitmap()));
+                }
+            }
+            if (Looper.getMainLooper().getThread() != Thread.currentThread() && sWorkerHeld.getCount() > 0) {
+                sWorkerHeld.countDown();
+                try {
+                    sMainDone.await(2, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                 }
             }
         }
@@ -92,6 +118,8 @@ public class AsWidgetServiceTest {
     @Before
     public void seed() {
         RecordingAppWidgetManager.sBasePixels.clear();
+        RecordingAppWidgetManager.sRecycledSends = 0;
+        RecordingAppWidgetManager.sWorkerHeld = new CountDownLatch(0);
         Companion.readSeededData(mContext);
     }
 
@@ -138,6 +166,37 @@ public class AsWidgetServiceTest {
         assertEquals("com.example.next", stored.mNewPackageName);
         assertEquals(View.VISIBLE, view(first, R.id.search_widget_batch_icon_new).getVisibility());
         assertEquals(View.VISIBLE, view(second, R.id.search_widget_batch_icon_new).getVisibility());
+    }
+
+    @Test
+    public void aCommandWhileNewIsDrawnLeavesItsBitmapsUnrecycled() throws Exception {
+        final int first = configuredWidget();
+        configuredWidget();
+        AsDbAccess.updateBatchController(mContext, new TableBatchController(0, 0, 1, "", ""));
+        RecordingAppWidgetManager.sWorkerHeld = new CountDownLatch(1);
+        RecordingAppWidgetManager.sMainDone = new CountDownLatch(1);
+        final ServiceController<AsWidgetService> service = Robolectric.buildService(AsWidgetService.class,
+                update(first)).create();
+        HttpServer server = NewWidgetServer.start(mContext.getString(R.string.new_widget_url),
+                "2026-12-01 09:00:00", "com.example.next");
+        try {
+            WorkerThreads.runAndJoin(new Runnable() {
+                public void run() {
+                    service.startCommand(0, 1);
+                    try {
+                        assertTrue(RecordingAppWidgetManager.sWorkerHeld.await(10, TimeUnit.SECONDS));
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                    service.withIntent(update(first)).startCommand(0, 2);
+                    RecordingAppWidgetManager.sMainDone.countDown();
+                }
+            });
+        } finally {
+            server.stop(0);
+        }
+        assertEquals(0, RecordingAppWidgetManager.sRecycledSends);
+        assertEquals(View.VISIBLE, view(first, R.id.search_widget_batch_icon_new).getVisibility());
     }
 
     @Test
