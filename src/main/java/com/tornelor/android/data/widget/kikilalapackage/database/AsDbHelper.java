@@ -82,13 +82,13 @@ public class AsDbHelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		Log.d(TAG, "onUpgrade : ");
 
-		// The checks are two separate ifs on the same oldVersion, so a version 1 database gets
-		// only the V2 step and never the V3 step.
+		// Each step runs for every older version, so a version 1 database gets the V2 step and
+		// then the V3 step.
 		if (1 == oldVersion) {
 			createSql(db, SQL_FILENAME_UPDATE_V2);
 			AsDbAccess.createBatchDataInfo(mContext, db);
 		}
-		if (2 == oldVersion) {
+		if (2 >= oldVersion) {
 			// The batch table is dropped before the V3 script runs, and refilled after it by
 			// createBatchDataInfo.
 			AsDbAccess.deleteTabel(db, "tbl_widget_batch_data_info");
