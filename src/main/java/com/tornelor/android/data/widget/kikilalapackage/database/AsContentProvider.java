@@ -1,6 +1,7 @@
 package com.tornelor.android.data.widget.kikilalapackage.database;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -173,11 +174,9 @@ public class AsContentProvider extends ContentProvider {
 		}
 
 		if (tableName != null) {
-			mDatabase.delete(tableName, selection, selectionArgs);
+			return mDatabase.delete(tableName, selection, selectionArgs);
 		}
 
-		// The result of delete is dropped, so callers always see 0 rows affected whatever was
-		// removed.
 		return 0;
 	}
 
@@ -210,9 +209,11 @@ public class AsContentProvider extends ContentProvider {
 		}
 
 		if (tableName != null) {
-			// The new row id from insert is dropped, so callers always get a null Uri and cannot
-			// learn the id.
-			mDatabase.insert(tableName, null, initValues);
+			// The new row's Uri is returned; a failed insert (-1) gives null.
+			long rowId = mDatabase.insert(tableName, null, initValues);
+			if (rowId != -1) {
+				return ContentUris.withAppendedId(uri, rowId);
+			}
 		}
 
 		return null;
@@ -245,10 +246,9 @@ public class AsContentProvider extends ContentProvider {
 		}
 
 		if (tableName != null) {
-			mDatabase.update(tableName, values, selection, selectionArgs);
+			return mDatabase.update(tableName, values, selection, selectionArgs);
 		}
 
-		// Always 0, whatever number of rows the update changed.
 		return 0;
 	}
 
