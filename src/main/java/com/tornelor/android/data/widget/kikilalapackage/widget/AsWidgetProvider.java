@@ -46,10 +46,9 @@ public class AsWidgetProvider extends AppWidgetProvider {
         if (AppWidgetManager.ACTION_APPWIDGET_ENABLED.equals(action)) {
         } else if (AppWidgetManager.ACTION_APPWIDGET_DISABLED.equals(action)) {
         } else if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(action)) {
-            // A missing single-id extra yields INVALID_APPWIDGET_ID, which is passed on unchecked.
-            int appWidgetId = intent.getIntExtra(
-                    AppWidgetManager.EXTRA_APPWIDGET_ID,
-                    AppWidgetManager.INVALID_APPWIDGET_ID);
+            // The update broadcast names its widgets in the id array extra.
+            int[] appWidgetIds = intent.getIntArrayExtra(
+                    AppWidgetManager.EXTRA_APPWIDGET_IDS);
             /* update获取AppWidgetManager实例对象 */
             AppWidgetManager appWidgetManager = AppWidgetManager
                     .getInstance(context);
@@ -60,7 +59,7 @@ public class AsWidgetProvider extends AppWidgetProvider {
             // the widget showed.
             Log.v(TAG, "onReceive : call updateAppWidget()");
             /* 通知窗口数据更新 */
-            appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
+            appWidgetManager.updateAppWidget(appWidgetIds, remoteViews);
         }
         // The framework's handler dispatches to onUpdate, onDeleted, onEnabled and onDisabled, so
         // removing this call stops those callbacks.
