@@ -927,6 +927,7 @@ public class AsWidgetService extends Service {
                     Bitmap bitmap = mBitmapArray.get(i);
                     bitmap.recycle();
                 }
+                mBitmapArray.clear();
             }
         }
     }
