@@ -230,6 +230,8 @@ public class AsBridgeActivity extends Activity {
                 startActivityForResult(intent, 0);
             } catch (ActivityNotFoundException e) {
                 Log.e(TAG, "actionConfigure :");
+                // Without the settings screen the configuration is cancelled.
+                finish();
             }
         } else {
             setContentView(R.layout.activity_createdata);
