@@ -14,15 +14,17 @@ public class AsWidgetProvider extends AppWidgetProvider {
     private static final String TAG = "AsWidgetProvider";
 
     /**
-     * Only appWidgetIds[0] is sent to the service; the other ids in the array get no stop request.
+     * Each deleted id is sent to the service with a stop request.
      */
     public void onDeleted(Context context, int[] appWidgetIds) {
         Log.d(TAG, "onDeleted : appWidgetIds[0] is " + appWidgetIds[0]);
         super.onDeleted(context, appWidgetIds);
-        Intent intent = new Intent(context, AsWidgetService.class);
-        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds[0]);
-        intent.putExtra("StopService", true); /* 通知WidgetService删除信息并退出 */
-        context.startService(intent);
+        for (int appWidgetId : appWidgetIds) {
+            Intent intent = new Intent(context, AsWidgetService.class);
+            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+            intent.putExtra("StopService", true); /* 通知WidgetService删除信息并退出 */
+            context.startService(intent);
+        }
     }
 
     public void onDisabled(Context context) {
