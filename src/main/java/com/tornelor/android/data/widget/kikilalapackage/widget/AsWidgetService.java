@@ -604,6 +604,7 @@ public class AsWidgetService extends Service {
 
             setViewIntent(widgetId, updateViews);
             Bitmap decodeBase = null;
+            newBitmap = null;
 
             TableBatchDataInfo batchInfo = AsDbAccess.getSetupBatchInfo(
                     mContext, provider);
@@ -634,12 +635,14 @@ public class AsWidgetService extends Service {
                 mBitmapArray.add(newBitmap);
             }
 
-            // newBitmap is declared outside the loop, so an icon decoded for one widget is carried
-            // over to later widgets whose batch data supplies a full-width NEW image.
+            // The RemoteViews is shared, so a widget with a full-width NEW image hides the icon
+            // that an earlier widget showed.
             if (null != newBitmap) {
                 int newIconId = R.id.search_widget_batch_icon_new;
                 updateViews.setImageViewBitmap(newIconId, newBitmap);
                 updateViews.setViewVisibility(newIconId, View.VISIBLE);
+            } else {
+                updateViews.setViewVisibility(R.id.search_widget_batch_icon_new, View.GONE);
             }
 
             updateViews.setImageViewBitmap(R.id.search_widget_base_layout,
