@@ -494,6 +494,9 @@ public class AsWidgetService extends Service {
 
         } finally {
 
+            // The client's connections are closed, whatever the status was.
+            httpClient.getConnectionManager().shutdown();
+
             // 出力ストリームを解放する。
             if (result != null) {
 
