@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
+import com.tornelor.android.data.widget.kikilalapackage.util.Constants;
 import com.tornelor.android.data.widget.kikilalapackage.util.Log;
 
 /**
@@ -39,19 +40,17 @@ public class AsContentProvider extends ContentProvider {
 		mUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
 		// URI addition
-		mUriMatcher.addURI(AUTHORITY, "/", 0);
-		// These codes must stay equal to the THEME to SETUP_WIDGET_BATCH constants, since query,
-		// insert and update switch on the constants while the matcher is fed literals.
-		mUriMatcher.addURI(AUTHORITY, "theme", 1);
-		mUriMatcher.addURI(AUTHORITY, "widget", 2);
-		mUriMatcher.addURI(AUTHORITY, "search", 3);
-		mUriMatcher.addURI(AUTHORITY, "control", 4);
-		mUriMatcher.addURI(AUTHORITY, "setup_widget", 5);
-		mUriMatcher.addURI(AUTHORITY, "setup_search", 6);
-		mUriMatcher.addURI(AUTHORITY, "history", 7);
-		mUriMatcher.addURI(AUTHORITY, "batch_controller", 8);
-		mUriMatcher.addURI(AUTHORITY, "widget_batch_data_info", 9);
-		mUriMatcher.addURI(AUTHORITY, "setup_widget_batch_data_info", 10);
+		mUriMatcher.addURI(AUTHORITY, "/", Constants.MATCHER_DEFAULT_NUM);
+		mUriMatcher.addURI(AUTHORITY, "theme", THEME);
+		mUriMatcher.addURI(AUTHORITY, "widget", WIDGET);
+		mUriMatcher.addURI(AUTHORITY, "search", SEARCH);
+		mUriMatcher.addURI(AUTHORITY, "control", CONTROL);
+		mUriMatcher.addURI(AUTHORITY, "setup_widget", SETUP_WIDGET);
+		mUriMatcher.addURI(AUTHORITY, "setup_search", SETUP_SEARCH);
+		mUriMatcher.addURI(AUTHORITY, "history", HISTORY);
+		mUriMatcher.addURI(AUTHORITY, "batch_controller", BATCH_CONTROLLER);
+		mUriMatcher.addURI(AUTHORITY, "widget_batch_data_info", WIDGET_BATCH);
+		mUriMatcher.addURI(AUTHORITY, "setup_widget_batch_data_info", SETUP_WIDGET_BATCH);
 	}
 
 	/** database */
@@ -83,17 +82,17 @@ public class AsContentProvider extends ContentProvider {
 		// Code 0 is the root path, registered with "/"; it gets a type here but query, insert,
 		// delete and update all reject it.
 		switch (match) {
-		case 0:
-		case 1:
-		case 2:
-		case 3:
-		case 4:
-		case 5:
-		case 6:
-		case 7:
-		case 8:
-		case 9:
-		case 10:
+		case Constants.MATCHER_DEFAULT_NUM:
+		case THEME:
+		case WIDGET:
+		case SEARCH:
+		case CONTROL:
+		case SETUP_WIDGET:
+		case SETUP_SEARCH:
+		case HISTORY:
+		case BATCH_CONTROLLER:
+		case WIDGET_BATCH:
+		case SETUP_WIDGET_BATCH:
 			return "aswidget";
 		default:
 			throw new IllegalArgumentException("Unknown URI: " + uri);
