@@ -166,7 +166,7 @@ public class AsBridgeActivity extends Activity {
         // Request code 0: the companion settings screen returned; on success the widget id is
         // confirmed to the host and the widget service is started, and in either case this
         // activity ends.
-        if (0 == requestCode) {
+        if (Constants.REQUEST_CODE_SETTING == requestCode) {
             if (resultCode == RESULT_OK) {
                 // The widget was placed successfully, so we need to add it.
                 Intent resultValue = new Intent();
@@ -183,13 +183,13 @@ public class AsBridgeActivity extends Activity {
                 getApplicationContext().startService(serviceIntent);
             }
             finish();
-        } else if (1 == requestCode) {
+        } else if (Constants.REQUEST_CODE_SEARCH == requestCode) {
             Intent newIntent = AsUtils.setIntentData(mContext, intent);
             newIntent.setClassName(res.getString(R.string.themewidget_packagename),
                     res.getString(R.string.themewidget_search_name));
             startActivity(newIntent);
             finish();
-        } else if (2 == requestCode) {
+        } else if (Constants.REQUEST_CODE_CONFIGURE == requestCode) {
             intent.putExtra("Ref", res.getString(R.string.ref));
             intent.putExtra("ProviderBase", getPackageName() + ".aswidget/");
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
@@ -227,7 +227,7 @@ public class AsBridgeActivity extends Activity {
             try {
                 Log.v(TAG, "actionConfigure : call startActivityForResult(AsSettingActivity)");
 
-                startActivityForResult(intent, 0);
+                startActivityForResult(intent, Constants.REQUEST_CODE_SETTING);
             } catch (ActivityNotFoundException e) {
                 Log.e(TAG, "actionConfigure :");
                 // Without the settings screen the configuration is cancelled.
@@ -236,7 +236,7 @@ public class AsBridgeActivity extends Activity {
         } else {
             setContentView(R.layout.activity_createdata);
             intent.setClass(mContext, AsCreateDataActivity.class);
-            startActivityForResult(intent, 2);
+            startActivityForResult(intent, Constants.REQUEST_CODE_CONFIGURE);
         }
 
     }
@@ -254,7 +254,7 @@ public class AsBridgeActivity extends Activity {
         } else {
             setContentView(R.layout.activity_createdata);
             intent.setClass(mContext, AsCreateDataActivity.class);
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, Constants.REQUEST_CODE_SEARCH);
         }
 
     }
@@ -269,7 +269,7 @@ public class AsBridgeActivity extends Activity {
                     res.getString(R.string.themewidget_setting_name));
             try {
                 Log.v(TAG, "onCreate : call startActivityForResult(AsSettingActivity)");
-                startActivityForResult(intent, 0);
+                startActivityForResult(intent, Constants.REQUEST_CODE_SETTING);
             } catch (ActivityNotFoundException e) {
                 Log.e(TAG, "onCreate :");
             }
@@ -282,7 +282,7 @@ public class AsBridgeActivity extends Activity {
             } else {
                 setContentView(R.layout.activity_createdata);
                 intent.setClass(mContext, AsCreateDataActivity.class);
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, Constants.REQUEST_CODE_SEARCH);
             }
 
         }
