@@ -476,7 +476,7 @@ public class AsDbAccess {
 				ContentValues values = new ContentValues();
 
 				// Insert a new data.
-				controlClass = new TableBatchController(0, 0, 0, "", "");
+				controlClass = new TableBatchController(Constants.BATCH_STATUS_NONE, 0, 0, "", "");
 
 				values.put("batch_status", controlClass.mBatchStatus);
 				values.put("status_update_time",
@@ -626,7 +626,8 @@ public class AsDbAccess {
 		values.put("ref_value", dataTheme.mRef);
 
 		// Theme previews are stored as 240 by 60 PNG images.
-		byte[] data = createData(con, dataTheme.mPreviewResId, 240, 60);
+		byte[] data = createData(con, dataTheme.mPreviewResId,
+				Constants.PREVIEW_WIDTH, Constants.PREVIEW_HEIGHT);
 		values.put("preview_data", data);
 
 		values.put("title", dataTheme.mTitle);
@@ -697,16 +698,20 @@ public class AsDbAccess {
 		ContentValues values = new ContentValues();
 
 		// All four widget images are scaled to 300 by 80 before storing.
-		byte[] data = createData(con, dataWidget.mDefaultResId, 300, 80);
+		byte[] data = createData(con, dataWidget.mDefaultResId,
+				Constants.WIDGET_WIDTH, Constants.WIDGET_HEIGHT);
 		values.put("base_default", data);
 
-		data = createData(con, dataWidget.mBasePressResId, 300, 80);
+		data = createData(con, dataWidget.mBasePressResId,
+				Constants.WIDGET_WIDTH, Constants.WIDGET_HEIGHT);
 		values.put("base_press", data);
 
-		data = createData(con, dataWidget.mIconPressResId, 300, 80);
+		data = createData(con, dataWidget.mIconPressResId,
+				Constants.WIDGET_WIDTH, Constants.WIDGET_HEIGHT);
 		values.put("icon_press", data);
 
-		data = createData(con, dataWidget.mMikePressResId, 300, 80);
+		data = createData(con, dataWidget.mMikePressResId,
+				Constants.WIDGET_WIDTH, Constants.WIDGET_HEIGHT);
 		values.put("mike_press", data);
 
 		db.insert("tbl_widget_data_info", null, values);
@@ -808,37 +813,48 @@ public class AsDbAccess {
 
 		// Each image is stored at a fixed size per column: icons at 48 or 32 square, the search
 		// base at 360 by 60, history at 360 by 510, and text fields at 256 by 40.
-		byte[] data = createData(con, dataSearch.mIcLogoResId, 48, 48);
+		byte[] data = createData(con, dataSearch.mIcLogoResId,
+				Constants.SEARCH_LOGO_WIDTH, Constants.SEARCH_LOGO_HEIGHT);
 		values.put("ic_character", data);
 
-		data = createData(con, dataSearch.mIcMikeResId, 32, 32);
+		data = createData(con, dataSearch.mIcMikeResId,
+				Constants.SEARCH_IC_WIDTH, Constants.SEARCH_IC_HEIGHT);
 		values.put("ic_mike", data);
 
-		data = createData(con, dataSearch.mIcSearchResId, 32, 32);
+		data = createData(con, dataSearch.mIcSearchResId,
+				Constants.SEARCH_IC_WIDTH, Constants.SEARCH_IC_HEIGHT);
 		values.put("ic_search", data);
 
-		data = createData(con, dataSearch.mIcDeleteResId, 32, 32);
+		data = createData(con, dataSearch.mIcDeleteResId,
+				Constants.SEARCH_IC_WIDTH, Constants.SEARCH_IC_HEIGHT);
 		values.put("ic_delete", data);
 
-		data = createData(con, dataSearch.mBtnDefault, 48, 48);
+		data = createData(con, dataSearch.mBtnDefault,
+				Constants.SEARCH_IC_BK_WIDTH, Constants.SEARCH_IC_BK_HEIGHT);
 		values.put("ic_background", data);
 
-		data = createData(con, dataSearch.mBtnPress, 48, 48);
+		data = createData(con, dataSearch.mBtnPress,
+				Constants.SEARCH_IC_BK_WIDTH, Constants.SEARCH_IC_BK_HEIGHT);
 		values.put("ic_background_press", data);
 
-		data = createData(con, dataSearch.mScreenBase, 360, 60);
+		data = createData(con, dataSearch.mScreenBase,
+				Constants.SEARCH_BASE_WIDTH, Constants.SEARCH_BASE_HEIGHT);
 		values.put("search_background", data);
 
-		data = createData(con, dataSearch.mHistoryBg, 360, 510);
+		data = createData(con, dataSearch.mHistoryBg,
+				Constants.SEARCH_HISTORY_WIDTH, Constants.SEARCH_HISTORY_HEIGHT);
 		values.put("history_background", data);
 
-		data = createData(con, dataSearch.mTextFiledDefault, 256, 40);
+		data = createData(con, dataSearch.mTextFiledDefault,
+				Constants.SEARCH_TEXTFIELD_WIDTH, Constants.SEARCH_TEXTFIELD_HEIGHT);
 		values.put("seach_window", data);
 
-		data = createData(con, dataSearch.mTextFiledFocus, 256, 40);
+		data = createData(con, dataSearch.mTextFiledFocus,
+				Constants.SEARCH_TEXTFIELD_WIDTH, Constants.SEARCH_TEXTFIELD_HEIGHT);
 		values.put("seach_window_focus", data);
 
-		data = createData(con, dataSearch.mTextFiledPress, 256, 40);
+		data = createData(con, dataSearch.mTextFiledPress,
+				Constants.SEARCH_TEXTFIELD_WIDTH, Constants.SEARCH_TEXTFIELD_HEIGHT);
 		values.put("seach_window_press", data);
 
 		db.insert("tbl_search_data_info", null, values);
@@ -964,49 +980,57 @@ public class AsDbAccess {
 		// A value of -1 leaves the array null, and putting a null byte array stores SQL NULL
 		// rather than skipping the column.
 		if (-1 != tapDef)
-			tapDefData = createData(con, tapDef, 300, 80);
+			tapDefData = createData(con, tapDef,
+					Constants.WIDGET_WIDTH, Constants.WIDGET_HEIGHT);
 
 		values.put("tap_batch_default", tapDefData);
 
 		byte[] tapPressData = null;
 		if (-1 != tapPress)
-			tapPressData = createData(con, tapPress, 300, 80);
+			tapPressData = createData(con, tapPress,
+					Constants.WIDGET_WIDTH, Constants.WIDGET_HEIGHT);
 
 		values.put("tap_batch_press", tapPressData);
 
 		byte[] newDefData = null;
 		if (-1 != newDef)
-			newDefData = createData(con, newDef, 300, 80);
+			newDefData = createData(con, newDef,
+					Constants.WIDGET_WIDTH, Constants.WIDGET_HEIGHT);
 
 		values.put("new_batch_default", newDefData);
 
 		byte[] newPressData = null;
 		if (-1 != newPress)
-			newPressData = createData(con, newPress, 300, 80);
+			newPressData = createData(con, newPress,
+					Constants.WIDGET_WIDTH, Constants.WIDGET_HEIGHT);
 
 		values.put("new_batch_press", newPressData);
 
 		byte[] tapIconDefData = null;
 		if (-1 != tapIconDef)
-			tapIconDefData = createData(con, tapIconDef, 300, 80);
+			tapIconDefData = createData(con, tapIconDef,
+					Constants.WIDGET_WIDTH, Constants.WIDGET_HEIGHT);
 
 		values.put("tap_batch_icon_default", tapIconDefData);
 
 		byte[] tapIconPressData = null;
 		if (-1 != tapIconPress)
-			tapIconPressData = createData(con, tapIconPress, 300, 80);
+			tapIconPressData = createData(con, tapIconPress,
+					Constants.WIDGET_WIDTH, Constants.WIDGET_HEIGHT);
 
 		values.put("tap_batch_icon_press", tapIconPressData);
 
 		byte[] newIconDefData = null;
 		if (-1 != newIconDef)
-			newIconDefData = createData(con, newIconDef, 300, 80);
+			newIconDefData = createData(con, newIconDef,
+					Constants.WIDGET_WIDTH, Constants.WIDGET_HEIGHT);
 
 		values.put("new_batch_icon_default", newIconDefData);
 
 		byte[] newIconPressData = null;
 		if (-1 != newIconPress)
-			newIconPressData = createData(con, newIconPress, 300, 80);
+			newIconPressData = createData(con, newIconPress,
+					Constants.WIDGET_WIDTH, Constants.WIDGET_HEIGHT);
 
 		values.put("new_batch_icon_press", newIconPressData);
 

@@ -20,6 +20,7 @@ import com.tornelor.android.data.widget.kikilalapackage.database.TableBatchDataI
 import com.tornelor.android.data.widget.kikilalapackage.database.TableControlInfo;
 import com.tornelor.android.data.widget.kikilalapackage.database.TableWidgetDataInfo;
 import com.tornelor.android.data.widget.kikilalapackage.util.AsUtils;
+import com.tornelor.android.data.widget.kikilalapackage.util.Constants;
 import com.tornelor.android.data.widget.kikilalapackage.util.Log;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
@@ -150,8 +151,8 @@ public class AsWidgetService extends Service {
                         // Batch data is only loaded while status is 1 (TAP) or 2 (NEW). With
                         // status 0, batchInfo stays null, and the press-image lookups fall back to
                         // the widget's own icon images.
-                        if (1 == batchControl.mBatchStatus
-                                || 2 == batchControl.mBatchStatus) {
+                        if (Constants.BATCH_STATUS_TAP == batchControl.mBatchStatus
+                                || Constants.BATCH_STATUS_NEW == batchControl.mBatchStatus) {
 
                             batchInfo = AsDbAccess.getSetupBatchInfo(mContext,
                                     provider);
@@ -199,7 +200,8 @@ public class AsWidgetService extends Service {
                     if (null != pressData && null != defalutData) {
 
                         // ベースアイコン スタート押下時アイコン切替
-                        Bitmap under = getBitmapData(pressData, 300, 80);
+                        Bitmap under = getBitmapData(pressData,
+                                Constants.WIDGET_WIDTH, Constants.WIDGET_HEIGHT);
                         updateViews.setImageViewBitmap(baseId, under);
 
                         if (null != iconPressBitmap) {
@@ -231,7 +233,7 @@ public class AsWidgetService extends Service {
                             && null == provider) {
 
                         Bitmap defalutBase = getBitmapData(defalutData,
-                                300, 80);
+                                Constants.WIDGET_WIDTH, Constants.WIDGET_HEIGHT);
 
                         updateViews.setImageViewBitmap(baseId, defalutBase);
                         mManager.updateAppWidget(widgetId, updateViews);
@@ -286,7 +288,7 @@ public class AsWidgetService extends Service {
                     flag = true;
 
                     TableBatchController controller = new TableBatchController(
-                            1, AsUtils.getCurrentTimeSec(), 0, "", "");
+                            Constants.BATCH_STATUS_TAP, AsUtils.getCurrentTimeSec(), 0, "", "");
                     AsDbAccess.updateBatchController(mContext, controller);
                 }
             }
@@ -308,7 +310,7 @@ public class AsWidgetService extends Service {
                 Log.v(TAG, "checkNewVisible : mBatchStatus "
                         + batchControl.mBatchStatus);
 
-                if (batchControl.mBatchStatus == 0) {
+                if (batchControl.mBatchStatus == Constants.BATCH_STATUS_NONE) {
 
                     int current = AsUtils.getCurrentTimeSec();
 
@@ -316,7 +318,8 @@ public class AsWidgetService extends Service {
 
                     /* 最終更新時間から23時間45分以上経過したかチェック */
                     if (null != batchControl
-                            && current >= (batchControl.mServerUpdateTime + 23 * 60 * 60 + 45 * 60)) {
+                            && current >= (batchControl.mServerUpdateTime
+                                    + Constants.ONE_DAY_SECONDS - Constants.QUARTER_HOURS_SECONDS)) {
 
                         flag = true;
                     }
@@ -399,7 +402,7 @@ public class AsWidgetService extends Service {
                 if (true == chekcInstallApplication(list.get(1),
                         batchController)) {
 
-                    controller = new TableBatchController(0,
+                    controller = new TableBatchController(Constants.BATCH_STATUS_NONE,
                             AsUtils.getCurrentTimeSec(),
                             AsUtils.getCurrentTimeSec(),
                             list.get(0),
@@ -407,7 +410,7 @@ public class AsWidgetService extends Service {
 
                 } else {
 
-                    controller = new TableBatchController(2,
+                    controller = new TableBatchController(Constants.BATCH_STATUS_NEW,
                             AsUtils.getCurrentTimeSec(),
                             AsUtils.getCurrentTimeSec(),
                             list.get(0),
@@ -531,14 +534,17 @@ public class AsWidgetService extends Service {
         if (null != batchInfo && null != batchInfo.mTapBatch) {
             // A full-width TAP image replaces the base, and no separate icon is overlaid.
             // Otherwise the default base is shown with an 80 by 80 TAP icon.
-            underBase = getBitmapData(batchInfo.mTapBatch, 300, 80);
+            underBase = getBitmapData(batchInfo.mTapBatch,
+                    Constants.WIDGET_WIDTH, Constants.WIDGET_HEIGHT);
             mBitmapArray.add(underBase);
         } else if (null != batchInfo && null != batchInfo.mTapIconBatch) {
             TableWidgetDataInfo widgetInfo = AsDbAccess.getSetupWidgetInfo(
                     mContext, provider);
             // This assumes widget setup info exists whenever batch info lacks a full TAP image.
-            underBase = getBitmapData(widgetInfo.mBaseDefalut, 300, 80);
-            tapBitmap = getBitmapData(batchInfo.mTapIconBatch, 80, 80);
+            underBase = getBitmapData(widgetInfo.mBaseDefalut,
+                    Constants.WIDGET_WIDTH, Constants.WIDGET_HEIGHT);
+            tapBitmap = getBitmapData(batchInfo.mTapIconBatch,
+                    Constants.WIDGET_ICON_WIDTH, Constants.WIDGET_ICON_HEIGHT);
             mBitmapArray.add(underBase);
             mBitmapArray.add(tapBitmap);
 
@@ -546,14 +552,16 @@ public class AsWidgetService extends Service {
 
             TableWidgetDataInfo widgetInfo = AsDbAccess.getSetupWidgetInfo(
                     mContext, provider);
-            underBase = getBitmapData(widgetInfo.mBaseDefalut, 300, 80);
+            underBase = getBitmapData(widgetInfo.mBaseDefalut,
+                    Constants.WIDGET_WIDTH, Constants.WIDGET_HEIGHT);
 
             // TAP 画像取得（条件：設定されているサーチバーが無い場合は、端末にあるファイルから取得）
             decodeBase = BitmapFactory.decodeResource(mContext.getResources(),
                     R.drawable.widget_batch_icon_tap_default, options);
             // The default TAP image comes from app resources when there is no batch image, and is
             // scaled to 80 by 80.
-            tapBitmap = AsUtils.createScale(mContext, decodeBase, 80, 80);
+            tapBitmap = AsUtils.createScale(mContext, decodeBase,
+                    Constants.WIDGET_ICON_WIDTH, Constants.WIDGET_ICON_HEIGHT);
             mBitmapArray.add(decodeBase);
             mBitmapArray.add(tapBitmap);
         }
@@ -615,25 +623,30 @@ public class AsWidgetService extends Service {
             // NEWアイコンがあれば取得
             if (null != batchInfo && null != batchInfo.mNewBatch) {
 
-                under = getBitmapData(batchInfo.mNewBatch, 300, 80);
+                under = getBitmapData(batchInfo.mNewBatch,
+                        Constants.WIDGET_WIDTH, Constants.WIDGET_HEIGHT);
 
             } else if (null != batchInfo && null != batchInfo.mNewIconBatch) {
 
                 TableWidgetDataInfo widgetInfo = AsDbAccess.getSetupWidgetInfo(
                         mContext, provider);
-                under = getBitmapData(widgetInfo.mBaseDefalut, 300, 80);
-                newBitmap = getBitmapData(batchInfo.mNewIconBatch, 80, 80);
+                under = getBitmapData(widgetInfo.mBaseDefalut,
+                        Constants.WIDGET_WIDTH, Constants.WIDGET_HEIGHT);
+                newBitmap = getBitmapData(batchInfo.mNewIconBatch,
+                        Constants.WIDGET_ICON_WIDTH, Constants.WIDGET_ICON_HEIGHT);
             } else {
 
                 TableWidgetDataInfo widgetInfo = AsDbAccess.getSetupWidgetInfo(
                         mContext, provider);
-                under = getBitmapData(widgetInfo.mBaseDefalut, 300, 80);
+                under = getBitmapData(widgetInfo.mBaseDefalut,
+                        Constants.WIDGET_WIDTH, Constants.WIDGET_HEIGHT);
 
                 // NEW 画像取得
                 decodeBase = BitmapFactory.decodeResource(
                         mContext.getResources(),
                         R.drawable.widget_batch_icon_new_default, options);
-                newBitmap = AsUtils.createScale(mContext, decodeBase, 80, 80);
+                newBitmap = AsUtils.createScale(mContext, decodeBase,
+                        Constants.WIDGET_ICON_WIDTH, Constants.WIDGET_ICON_HEIGHT);
                 mBitmapArray.add(decodeBase);
                 mBitmapArray.add(newBitmap);
             }
@@ -742,7 +755,8 @@ public class AsWidgetService extends Service {
                     Bitmap decodeBase = BitmapFactory.decodeResource(
                             mContext.getResources(),
                             R.drawable.widget_batch_icon_tap_press, options);
-                    create = AsUtils.createScale(mContext, decodeBase, 80, 80);
+                    create = AsUtils.createScale(mContext, decodeBase,
+                            Constants.WIDGET_ICON_WIDTH, Constants.WIDGET_ICON_HEIGHT);
                     mBitmapArray.add(decodeBase);
                     mBitmapArray.add(create);
 
@@ -750,7 +764,7 @@ public class AsWidgetService extends Service {
                         && null != batchInfo.mTapIconBatchPress) {
 
                     create = getBitmapData(batchInfo.mTapIconBatchPress,
-                            80, 80);
+                            Constants.WIDGET_ICON_WIDTH, Constants.WIDGET_ICON_HEIGHT);
 
                 }
 
@@ -759,7 +773,7 @@ public class AsWidgetService extends Service {
             // Pressing the TAP icon resets batch status to 0 and clears the server update time.
             // This ends the TAP phase and makes the next update eligible for the daily NEW check.
             TableBatchController controller = new TableBatchController(
-                    0, AsUtils.getCurrentTimeSec(), 0, "", "");
+                    Constants.BATCH_STATUS_NONE, AsUtils.getCurrentTimeSec(), 0, "", "");
             AsDbAccess.updateBatchController(mContext, controller);
 
         } else if ("icon_new" == mType) {
@@ -773,7 +787,8 @@ public class AsWidgetService extends Service {
                     Bitmap decodeBase = BitmapFactory.decodeResource(
                             mContext.getResources(),
                             R.drawable.widget_batch_icon_new_press, options);
-                    create = AsUtils.createScale(mContext, decodeBase, 80, 80);
+                    create = AsUtils.createScale(mContext, decodeBase,
+                            Constants.WIDGET_ICON_WIDTH, Constants.WIDGET_ICON_HEIGHT);
                     mBitmapArray.add(decodeBase);
                     mBitmapArray.add(create);
 
@@ -781,7 +796,7 @@ public class AsWidgetService extends Service {
                         && null != batchInfo.mNewIconBatchPress) {
 
                     create = getBitmapData(batchInfo.mNewIconBatchPress,
-                            80, 80);
+                            Constants.WIDGET_ICON_WIDTH, Constants.WIDGET_ICON_HEIGHT);
 
                 }
 
@@ -790,7 +805,7 @@ public class AsWidgetService extends Service {
             // Pressing the NEW icon also resets status to 0 with a server update time of 0. The
             // stored register time and package name are overwritten with empty strings.
             TableBatchController controller = new TableBatchController(
-                    0, AsUtils.getCurrentTimeSec(), 0, "", "");
+                    Constants.BATCH_STATUS_NONE, AsUtils.getCurrentTimeSec(), 0, "", "");
             AsDbAccess.updateBatchController(mContext, controller);
         }
 
@@ -850,7 +865,7 @@ public class AsWidgetService extends Service {
                     // Otherwise, or when no batch press image exists, the regular icon press image
                     // is used.
                     if (null != batchControl
-                            && 1 == batchControl.mBatchStatus) {
+                            && Constants.BATCH_STATUS_TAP == batchControl.mBatchStatus) {
 
                         if (null != batchInfo && null != batchInfo.mTapBatchPress) {
                             pressData = batchInfo.mTapBatchPress;
@@ -881,7 +896,7 @@ public class AsWidgetService extends Service {
                 // A NEW press uses the batch's pressed image only while status is 2. Otherwise it
                 // falls back to the icon press image.
                 if (null != batchControl
-                        && 2 == batchControl.mBatchStatus) {
+                        && Constants.BATCH_STATUS_NEW == batchControl.mBatchStatus) {
 
                     if (null != batchInfo && null != batchInfo.mNewBatchPress) {
                         pressData = batchInfo.mNewBatchPress;
@@ -950,7 +965,7 @@ public class AsWidgetService extends Service {
         // This assumes setup info exists for the provider. The base image is scaled to 300 by 80,
         // the same size used for every base image in this class.
         Bitmap under = getBitmapData(getSetupWidgetInfo.mBaseDefalut,
-                300, 80);
+                Constants.WIDGET_WIDTH, Constants.WIDGET_HEIGHT);
 
         updateViews.setImageViewBitmap(R.id.search_widget_base_layout, under);
 
@@ -963,7 +978,7 @@ public class AsWidgetService extends Service {
         // Status 0 hides both badges. For status 1, the views are left as they were. For status 2,
         // showNewIcon redraws every widget afterwards.
         if (null != batchController) {
-            if (0 == batchController.mBatchStatus) {
+            if (Constants.BATCH_STATUS_NONE == batchController.mBatchStatus) {
                 updateViews.setViewVisibility(
                         R.id.search_widget_batch_icon_tap, View.GONE);
                 updateViews.setViewVisibility(
@@ -977,7 +992,7 @@ public class AsWidgetService extends Service {
 
         if (null != batchController) {
 
-            if (2 == batchController.mBatchStatus) {
+            if (Constants.BATCH_STATUS_NEW == batchController.mBatchStatus) {
 
                 /** NEWアイコンを表示する。 */
                 showNewIcon(mManager, updateViews);
