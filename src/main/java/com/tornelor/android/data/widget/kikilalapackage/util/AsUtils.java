@@ -242,11 +242,7 @@ public class AsUtils {
     public static int getCurrentTimeSec() {
         // Milliseconds are divided by 1000 before narrowing to int. The int stays positive until
         // the seconds count passes 2147483647.
-        int result = 0;
-        Long currentTimeMsec = System.currentTimeMillis() / 1000;
-        result = currentTimeMsec.intValue();
-
-        return result;
+        return (int) (System.currentTimeMillis() / 1000);
     }
 
     /**
@@ -299,8 +295,7 @@ public class AsUtils {
         // 端末解像度（px/横×縦）
         Point size = AsUtils.getDisplaySize(context);
         // The display size is written as "<width>x<height>" in pixels, for example "1080x1920".
-        relust.put("displaysize", new StringBuilder(String.valueOf(size.x)).append("x")
-                .append(size.y).toString());
+        relust.put("displaysize", size.x + "x" + size.y);
 
         // 端末の言語設定（ISO-639-1表記）
         relust.put("lang", Locale.getDefault().getLanguage());
@@ -335,36 +330,29 @@ public class AsUtils {
         String parameters = context.getResources().getString(R.string.moretheme_url);
 
         // リファラを登録
-        parameters = new StringBuilder(String.valueOf(parameters)).append("ref=").append(ref)
-                .toString();
+        parameters = parameters + "ref=" + ref;
 
         // 端末情報を設定
-        parameters = new StringBuilder(String.valueOf(parameters)).append("&devicename=")
-                .append(urlEncode(Build.MODEL)).toString();
+        parameters = parameters + "&devicename=" + urlEncode(Build.MODEL);
 
         // OSのバージョンを設定
-        parameters = new StringBuilder(String.valueOf(parameters)).append("&os=")
-                .append(Build.VERSION.RELEASE).toString();
+        parameters = parameters + "&os=" + Build.VERSION.RELEASE;
 
         // 端末解像度（px/横×縦）
         Point size = AsUtils.getDisplaySize(context);
         // Only the device model is URL-encoded. ref, os, lang, appversion and install are appended
         // exactly as given. The moretheme_url resource must already end where "ref=" can follow,
         // for example with "?".
-        parameters = new StringBuilder(String.valueOf(parameters)).append("&displaysize=")
-                .append(size.x).append("x").append(size.y).toString();
+        parameters = parameters + "&displaysize=" + size.x + "x" + size.y;
 
         // 端末の言語設定（ISO-639-1表記）
-        parameters = new StringBuilder(String.valueOf(parameters)).append("&lang=")
-                .append(Locale.getDefault().getLanguage()).toString();
+        parameters = parameters + "&lang=" + Locale.getDefault().getLanguage();
 
         // アプリバージョン
-        parameters = new StringBuilder(String.valueOf(parameters)).append("&appversion=")
-                .append(AsUtils.getApplicationVersionName(context)).toString();
+        parameters = parameters + "&appversion=" + AsUtils.getApplicationVersionName(context);
 
         // 他アプリのインストール情報
-        parameters = new StringBuilder(String.valueOf(parameters)).append("&install=")
-                .append(installRefs).toString();
+        parameters = parameters + "&install=" + installRefs;
 
         // The result is the full query string added to moretheme_url, parsed as a Uri.
         return Uri.parse(parameters);
@@ -590,8 +578,8 @@ public class AsUtils {
 
         // ProviderBaseをセット
         // パッケージ名 + ".aswidget/" [例）com.example.widget.aswidget/]
-        result.putExtra(Constants.EXTRA_PROVIDER_BASE, new StringBuilder(String.valueOf(context.getPackageName()))
-                .append(Constants.IDENTIFIER).toString());
+        result.putExtra(Constants.EXTRA_PROVIDER_BASE,
+                context.getPackageName() + Constants.IDENTIFIER);
 
         return result;
     }
