@@ -89,7 +89,7 @@ public class AsBridgeActivity extends Activity {
         if (!checkThemeWidget()) {
             setContentView(R.layout.blank);
 
-            ImageView okImage = (ImageView) findViewById(R.id.install_image_ok);
+            ImageView okImage = findViewById(R.id.install_image_ok);
             okImage.setOnClickListener(mOkImageListener);
 
             setGoogleAnalytics("none_install", null, null);

@@ -28,7 +28,6 @@ public class AsDbAccess {
 	private static final String TAG = "AsDbAccess";
 
 	public static synchronized void deleteSearchHistoryAll(Context con, int widgetId) {
-		Cursor c = null;
 		SQLiteDatabase db = null;
 
 		Log.d(TAG, "deleteSearchHistoryAll : widgetId is " + widgetId);
@@ -44,8 +43,6 @@ public class AsDbAccess {
 		} catch (Exception e) {
 			Log.e(TAG, "deleteSearchHistoryAll : Exception is " + e.getLocalizedMessage());
 		} finally {
-			if (c != null)
-				c.close();
 			if (db != null)
 				db.close();
 		}
@@ -357,7 +354,6 @@ public class AsDbAccess {
 			TableBatchController batchTableClass) {
 
 		SQLiteDatabase db = null;
-		Cursor c = null;
 
 		Log.d(TAG, "updateBatchController : ");
 
@@ -414,8 +410,6 @@ public class AsDbAccess {
 			// threw.
 			if (values != null)
 				values.clear();
-			if (c != null)
-				c.close();
 			if (db != null)
 				db.close();
 		}
@@ -971,8 +965,6 @@ public class AsDbAccess {
 	 */
 	private static synchronized void createBatchData(Context con, SQLiteDatabase db, int tapDef, int tapPress,
 			int newDef, int newPress, int tapIconDef, int tapIconPress, int newIconDef, int newIconPress) {
-
-		con.getResources();
 
 		ContentValues values = new ContentValues();
 

@@ -99,7 +99,6 @@ public class AsWidgetService extends Service {
         String action = null;
         byte[] pressData = null;
         byte[] defalutData = null;
-        mContext = getApplicationContext();
 
         // Bitmaps from the previous command are recycled here, before any new ones are decoded. A
         // RemoteViews that was already sent has its own parcelled copy, so recycling here does not
@@ -958,13 +957,12 @@ public class AsWidgetService extends Service {
 
         Log.d(TAG, "updateWidget : widgetId is " + widgetId);
 
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        TableWidgetDataInfo getSetupWidgetInfo = AsDbAccess
+        TableWidgetDataInfo widgetInfo = AsDbAccess
                 .getSetupWidgetInfo(mContext, provider);
 
         // This assumes setup info exists for the provider. The base image is scaled to 300 by 80,
         // the same size used for every base image in this class.
-        Bitmap under = getBitmapData(getSetupWidgetInfo.mBaseDefalut,
+        Bitmap under = getBitmapData(widgetInfo.mBaseDefalut,
                 Constants.WIDGET_WIDTH, Constants.WIDGET_HEIGHT);
 
         updateViews.setImageViewBitmap(R.id.search_widget_base_layout, under);
