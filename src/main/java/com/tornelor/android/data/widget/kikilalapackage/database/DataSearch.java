@@ -34,11 +34,11 @@ public class DataSearch {
 	public int mHistoryBg;
 
 	/**
-	 * fgBase is stored in mScreenBase and fgBg in mHistoryBg; the argument order does not follow
-	 * the field order.
+	 * historyBg comes before the input field images; the argument order does not follow the field
+	 * order.
 	 */
-	public DataSearch(String ref, String url, int logo, int mike, int search, int delete, int btnDefalut, int btnPress, int fgBase,
-			int fgBg, int filedDefalut, int filedFocus, int filedPress) {
+	public DataSearch(String ref, String url, int logo, int mike, int search, int delete, int btnDefalut, int btnPress, int screenBase,
+			int historyBg, int filedDefalut, int filedFocus, int filedPress) {
 		mRef = ref;
 		mUrl = url;
 		mIcLogoResId = logo;
@@ -47,8 +47,8 @@ public class DataSearch {
 		mIcDeleteResId = delete;
 		mBtnDefault = btnDefalut;
 		mBtnPress = btnPress;
-		mScreenBase = fgBase;
-		mHistoryBg = fgBg;
+		mScreenBase = screenBase;
+		mHistoryBg = historyBg;
 		mTextFiledDefault = filedDefalut;
 		mTextFiledFocus = filedFocus;
 		mTextFiledPress = filedPress;

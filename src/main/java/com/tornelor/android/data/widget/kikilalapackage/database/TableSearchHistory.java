@@ -7,11 +7,8 @@ public class TableSearchHistory {
 	public String mWord;
 	public int mDateTime;
 
-	/**
-	 * rawId is stored as mRowId.
-	 */
-	public TableSearchHistory(int rawId, String word, int dateTime) {
-		mRowId = rawId;
+	public TableSearchHistory(int rowId, String word, int dateTime) {
+		mRowId = rowId;
 		mWord = word;
 		mDateTime = dateTime;
 	}
