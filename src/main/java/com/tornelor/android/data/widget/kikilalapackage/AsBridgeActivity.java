@@ -113,7 +113,7 @@ public class AsBridgeActivity extends Activity {
             } else if (action != null && action.equals(Intent.ACTION_MAIN)) {
                 Log.v(TAG, "onCreate : form Lancher");
 
-                actionLancher(newIntent, res);
+                actionLauncher(newIntent, res);
 
                 setGoogleAnalytics("lancher", null, null);
             } else {
@@ -221,7 +221,7 @@ public class AsBridgeActivity extends Activity {
 
         // The companion settings screen is only opened once local data exists; otherwise data is
         // created first and onActivityResult resumes with request code 2.
-        if (checkDefalutData()) {
+        if (checkDefaultData()) {
             intent.setClassName(res.getString(R.string.themewidget_packagename),
                     res.getString(R.string.themewidget_setting_name));
             try {
@@ -241,14 +241,14 @@ public class AsBridgeActivity extends Activity {
 
     }
 
-    private void actionLancher(Intent intent, Resources res) {
-        Log.d(TAG, "actionLancher : ");
+    private void actionLauncher(Intent intent, Resources res) {
+        Log.d(TAG, "actionLauncher : ");
 
-        if (checkDefalutData()) {
+        if (checkDefaultData()) {
             intent.setClassName(res.getString(R.string.themewidget_packagename),
                     res.getString(R.string.themewidget_search_name));
             intent.setAction(Intent.ACTION_MAIN);
-            Log.v(TAG, "actionLancher : call startActivity(AsSearchActivity)");
+            Log.v(TAG, "actionLauncher : call startActivity(AsSearchActivity)");
             startActivity(intent);
             finish();
         } else {
@@ -274,7 +274,7 @@ public class AsBridgeActivity extends Activity {
                 Log.e(TAG, "onCreate :");
             }
         } else {
-            if (checkDefalutData()) {
+            if (checkDefaultData()) {
                 intent.setClassName(res.getString(R.string.themewidget_packagename),
                         res.getString(R.string.themewidget_search_name));
                 startActivity(intent);
@@ -342,7 +342,7 @@ public class AsBridgeActivity extends Activity {
         uri = Uri.parse("content://" + providerName + "setup_widget");
         ContentValues val = new ContentValues();
         val.put("provider_name", dataInfo.mProviderName);
-        val.put("base_default", dataInfo.mBaseDefalut);
+        val.put("base_default", dataInfo.mBaseDefault);
         val.put("base_press", dataInfo.mBasePress);
         val.put("icon_press", dataInfo.mIconPress);
         val.put("mike_press", dataInfo.mMikePress);
@@ -369,7 +369,7 @@ public class AsBridgeActivity extends Activity {
         val.put("ic_delete", dataInfo.mIcDelete);
         val.put("ic_background", dataInfo.mIcBackground);
         val.put("ic_background_press", dataInfo.mIcBackgroundPress);
-        val.put("search_background", dataInfo.mSeachBg);
+        val.put("search_background", dataInfo.mSearchBg);
         val.put("history_background", dataInfo.mHistoryBg);
         val.put("seach_window", dataInfo.mSearchWindow);
         val.put("seach_window_focus", dataInfo.mSearchWindowFocus);
@@ -388,8 +388,8 @@ public class AsBridgeActivity extends Activity {
                 .build());
     }
 
-    private boolean checkDefalutData() {
-        Log.d(TAG, "checkDefalutData : ");
+    private boolean checkDefaultData() {
+        Log.d(TAG, "checkDefaultData : ");
 
         boolean result = true;
 
@@ -402,17 +402,17 @@ public class AsBridgeActivity extends Activity {
 
         int themeCount = 0;
         int widgetCount = 0;
-        int searcgCount = 0;
+        int searchCount = 0;
 
         themeCount = AsDbAccess.queryCount(db, "tbl_theme_info", whereClauseTheme, null);
         widgetCount = AsDbAccess.queryCount(db, "tbl_widget_data_info", whereClauseWidget, null);
-        searcgCount = AsDbAccess.queryCount(db, "tbl_search_data_info", whereClauseSearch, null);
+        searchCount = AsDbAccess.queryCount(db, "tbl_search_data_info", whereClauseSearch, null);
 
-        Log.v(TAG, "checkDefalutData : themeCount[" + themeCount + "] searcgCount[" + searcgCount
+        Log.v(TAG, "checkDefaultData : themeCount[" + themeCount + "] searchCount[" + searchCount
                 + "] widgetCount[" + widgetCount + "]");
 
         // Each table needs at least two rows; one row or none in any table counts as not seeded.
-        if (themeCount > 1 && widgetCount > 1 && searcgCount > 1) {
+        if (themeCount > 1 && widgetCount > 1 && searchCount > 1) {
             result = true;
         } else {
             result = false;

@@ -177,10 +177,10 @@ public class AsDbAccess {
 	 * @param widgetId
 	 *            The widget Id of row.
 	 */
-	public static synchronized void deleteContorolInfo(Context con, int widgetId) {
+	public static synchronized void deleteControlInfo(Context con, int widgetId) {
 		SQLiteDatabase db = null;
 
-		Log.d(TAG, "deleteContorolInfo : Widget Id is " + widgetId);
+		Log.d(TAG, "deleteControlInfo : Widget Id is " + widgetId);
 
 		try {
 			db = new AsDbHelper(con).getWritableDatabase();
@@ -191,7 +191,7 @@ public class AsDbAccess {
 					null);
 
 		} catch (Exception e) {
-			Log.e(TAG, "deleteContorolInfo : Exception is " + e.getLocalizedMessage());
+			Log.e(TAG, "deleteControlInfo : Exception is " + e.getLocalizedMessage());
 		} finally {
 			if (db != null)
 				db.close();
@@ -461,11 +461,11 @@ public class AsDbAccess {
 				String serverRegisterTime = c.getString(c
 						.getColumnIndex("server_register_time"));
 
-				String pakegeName = c.getString(c
+				String packageName = c.getString(c
 						.getColumnIndex("packege_name"));
 
 				controlClass = new TableBatchController(status, statusUpdateTime, serverUpdateTime,
-						serverRegisterTime, pakegeName);
+						serverRegisterTime, packageName);
 			} else {
 				ContentValues values = new ContentValues();
 
@@ -839,15 +839,15 @@ public class AsDbAccess {
 				Constants.SEARCH_HISTORY_WIDTH, Constants.SEARCH_HISTORY_HEIGHT);
 		values.put("history_background", data);
 
-		data = createData(con, dataSearch.mTextFiledDefault,
+		data = createData(con, dataSearch.mTextFieldDefault,
 				Constants.SEARCH_TEXTFIELD_WIDTH, Constants.SEARCH_TEXTFIELD_HEIGHT);
 		values.put("seach_window", data);
 
-		data = createData(con, dataSearch.mTextFiledFocus,
+		data = createData(con, dataSearch.mTextFieldFocus,
 				Constants.SEARCH_TEXTFIELD_WIDTH, Constants.SEARCH_TEXTFIELD_HEIGHT);
 		values.put("seach_window_focus", data);
 
-		data = createData(con, dataSearch.mTextFiledPress,
+		data = createData(con, dataSearch.mTextFieldPress,
 				Constants.SEARCH_TEXTFIELD_WIDTH, Constants.SEARCH_TEXTFIELD_HEIGHT);
 		values.put("seach_window_press", data);
 
@@ -1034,11 +1034,11 @@ public class AsDbAccess {
 	 * 
 	 * @param db
 	 *            The database of AsDbHelper class
-	 * @param tabelName
+	 * @param tableName
 	 *            Table name
 	 * @return The count of the table
 	 */
-	public static synchronized int queryCount(SQLiteDatabase db, String tabelName, String whereStr,
+	public static synchronized int queryCount(SQLiteDatabase db, String tableName, String whereStr,
 			String[] whereArgs) {
 
 		// The database passed in is not closed here. Only the cursor is owned by this method.
@@ -1046,12 +1046,12 @@ public class AsDbAccess {
 
 		int count = 0;
 
-		Log.d(TAG, "queryCount : table name is " + tabelName);
+		Log.d(TAG, "queryCount : table name is " + tableName);
 
 		try {
 			// count(1) returns a single row, so the first column of the first row holds the count.
 			// It stays 0 if the query fails or returns no row.
-			c = db.query(tabelName, new String[] { "count(1)" }, whereStr, whereArgs, null, null, null);
+			c = db.query(tableName, new String[] { "count(1)" }, whereStr, whereArgs, null, null, null);
 
 			if (null != c && c.getCount() > 0) {
 				if (c.moveToFirst()) {
@@ -1075,21 +1075,21 @@ public class AsDbAccess {
 	 * 
 	 * @param db
 	 *            The database of AsDbHelper class
-	 * @param tabelName
+	 * @param tableName
 	 *            Table name
 	 */
-	public static synchronized void deleteTabel(SQLiteDatabase db, String tabelName) {
+	public static synchronized void deleteTable(SQLiteDatabase db, String tableName) {
 
-		Log.d(TAG, "deleteTabel : ");
+		Log.d(TAG, "deleteTable : ");
 
 		// The table name is concatenated into the SQL directly and cannot be bound as an argument.
 		// Dropping a table that does not exist throws, which is caught and logged.
-		String sql = "drop table " + tabelName;
+		String sql = "drop table " + tableName;
 
 		try {
 			db.execSQL(sql);
 		} catch (Exception e) {
-			Log.e(TAG, "deleteTabel : Exception is " + e.getLocalizedMessage());
+			Log.e(TAG, "deleteTable : Exception is " + e.getLocalizedMessage());
 		}
 
 	}

@@ -91,7 +91,7 @@ public class AsDbHelper extends SQLiteOpenHelper {
 		if (2 >= oldVersion) {
 			// The batch table is dropped before the V3 script runs, and refilled after it by
 			// createBatchDataInfo.
-			AsDbAccess.deleteTabel(db, "tbl_widget_batch_data_info");
+			AsDbAccess.deleteTable(db, "tbl_widget_batch_data_info");
 			createSql(db, SQL_FILENAME_UPDATE_V3);
 			AsDbAccess.createBatchDataInfo(mContext, db);
 		}

@@ -26,9 +26,9 @@ public class DataSearch {
 	public int mScreenBase;
 
 	/** input field color data resource ID */
-	public int mTextFiledDefault;
-	public int mTextFiledFocus;
-	public int mTextFiledPress;
+	public int mTextFieldDefault;
+	public int mTextFieldFocus;
+	public int mTextFieldPress;
 
 	/** Search History color data resource ID */
 	public int mHistoryBg;
@@ -37,20 +37,20 @@ public class DataSearch {
 	 * historyBg comes before the input field images; the argument order does not follow the field
 	 * order.
 	 */
-	public DataSearch(String ref, String url, int logo, int mike, int search, int delete, int btnDefalut, int btnPress, int screenBase,
-			int historyBg, int filedDefalut, int filedFocus, int filedPress) {
+	public DataSearch(String ref, String url, int logo, int mike, int search, int delete, int btnDefault, int btnPress, int screenBase,
+			int historyBg, int fieldDefault, int fieldFocus, int fieldPress) {
 		mRef = ref;
 		mUrl = url;
 		mIcLogoResId = logo;
 		mIcMikeResId = mike;
 		mIcSearchResId = search;
 		mIcDeleteResId = delete;
-		mBtnDefault = btnDefalut;
+		mBtnDefault = btnDefault;
 		mBtnPress = btnPress;
 		mScreenBase = screenBase;
 		mHistoryBg = historyBg;
-		mTextFiledDefault = filedDefalut;
-		mTextFiledFocus = filedFocus;
-		mTextFiledPress = filedPress;
+		mTextFieldDefault = fieldDefault;
+		mTextFieldFocus = fieldFocus;
+		mTextFieldPress = fieldPress;
 	}
 }

@@ -16,7 +16,7 @@ public class TableSearchDataInfo {
 	public byte[] mIcDelete;
 	public byte[] mIcBackground;
 	public byte[] mIcBackgroundPress;
-	public byte[] mSeachBg;
+	public byte[] mSearchBg;
 	public byte[] mHistoryBg;
 	public byte[] mSearchWindow;
 	public byte[] mSearchWindowFocus;
@@ -26,7 +26,7 @@ public class TableSearchDataInfo {
 	 * Arguments follow the field order, so the fourteen values must be passed in that sequence.
 	 */
 	public TableSearchDataInfo(String providerName, String ref, String searchUrl, byte[] icCharacter, byte[] icMike,
-			byte[] icSearch, byte[] icDelete, byte[] icBackground, byte[] icBackgroundPress, byte[] seachBg,
+			byte[] icSearch, byte[] icDelete, byte[] icBackground, byte[] icBackgroundPress, byte[] searchBg,
 			byte[] historyBg, byte[] searchWindow, byte[] searchWindowFocus, byte[] searchWindowPress) {
 		mProviderName = providerName;
 		mRef = ref;
@@ -37,7 +37,7 @@ public class TableSearchDataInfo {
 		mIcDelete = icDelete;
 		mIcBackground = icBackground;
 		mIcBackgroundPress = icBackgroundPress;
-		mSeachBg = seachBg;
+		mSearchBg = searchBg;
 		mHistoryBg = historyBg;
 		mSearchWindow = searchWindow;
 		mSearchWindowFocus = searchWindowFocus;

@@ -7,7 +7,7 @@ public class TableWidgetDataInfo {
 	/**
 	 * Raw image bytes for the base and for the pressed base, icon and microphone.
 	 */
-	public byte[] mBaseDefalut;
+	public byte[] mBaseDefault;
 	public byte[] mBasePress;
 	public byte[] mIconPress;
 	public byte[] mMikePress;
@@ -15,10 +15,10 @@ public class TableWidgetDataInfo {
 	/**
 	 * The images come after providerName, in the field order.
 	 */
-	public TableWidgetDataInfo(String providerName, byte[] baseDefalut, byte[] basePress, byte[] iconPress,
+	public TableWidgetDataInfo(String providerName, byte[] baseDefault, byte[] basePress, byte[] iconPress,
 			byte[] mikePress) {
 		mProviderName = providerName;
-		mBaseDefalut = baseDefalut;
+		mBaseDefault = baseDefault;
 		mBasePress = basePress;
 		mIconPress = iconPress;
 		mMikePress = mikePress;

@@ -70,9 +70,9 @@ public class AsUtils {
                 // getCurrentTimeSec returns.
                 int dateTime = cursor.getInt(cursor.getColumnIndex("date_time"));
 
-                TableSearchHistory hisotory = new TableSearchHistory(rowId, word, dateTime);
+                TableSearchHistory history = new TableSearchHistory(rowId, word, dateTime);
 
-                result.add(hisotory);
+                result.add(history);
                 cursor.moveToNext();
             }
 
@@ -252,23 +252,23 @@ public class AsUtils {
     public static String getApplicationVersionName(Context context) {
         Log.d(TAG, "getApplicationVersionName : ");
 
-        String relust = "";
+        String result = "";
         PackageManager packageManager = context.getPackageManager();
         try {
             PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(),
                     PackageManager.GET_ACTIVITIES);
-            relust = packageInfo.versionName;
+            result = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(TAG, "getApplicationVersionName : NameNotFoundException " + e);
         }
 
-        return relust;
+        return result;
     }
 
     /**
      * ヘッダ情報をセットする
      * 
-     * @param type : Constants.HEADER_TYPE_INSTRUCT Constants.HEADER_TYPE_RECOMEND
+     * @param type : Constants.HEADER_TYPE_INSTRUCT Constants.HEADER_TYPE_RECOMMEND
      * @param ref
      * @param installRefs
      * 
@@ -281,39 +281,39 @@ public class AsUtils {
         Log.d(TAG, "setHttpHeader : type is " + type + " ref is " + ref
                 + " installRefs is " + installRefs);
 
-        Map<String, String> relust = new HashMap<String, String>();
+        Map<String, String> result = new HashMap<String, String>();
 
         // リファラを登録
-        relust.put("ref", ref);
+        result.put("ref", ref);
 
         // 端末情報をセット
-        relust.put("devicename", Build.MODEL);
+        result.put("devicename", Build.MODEL);
 
         // OSのバージョン
-        relust.put("os", Build.VERSION.RELEASE);
+        result.put("os", Build.VERSION.RELEASE);
 
         // 端末解像度（px/横×縦）
         Point size = AsUtils.getDisplaySize(context);
         // The display size is written as "<width>x<height>" in pixels, for example "1080x1920".
-        relust.put("displaysize", size.x + "x" + size.y);
+        result.put("displaysize", size.x + "x" + size.y);
 
         // 端末の言語設定（ISO-639-1表記）
-        relust.put("lang", Locale.getDefault().getLanguage());
+        result.put("lang", Locale.getDefault().getLanguage());
 
         // アプリバージョン
-        relust.put("appversion", AsUtils.getApplicationVersionName(context));
+        result.put("appversion", AsUtils.getApplicationVersionName(context));
 
-        // A RECOMEND request adds the install references, and an INSTRUCT request adds the default
+        // A RECOMMEND request adds the install references, and an INSTRUCT request adds the default
         // home package. Any other type adds neither field.
-        if (Constants.HEADER_TYPE_RECOMEND == type) {
+        if (Constants.HEADER_TYPE_RECOMMEND == type) {
             // 他アプリのインストール情報
-            relust.put("install", installRefs);
+            result.put("install", installRefs);
         } else if (Constants.HEADER_TYPE_INSTRUCT == type) {
             // ホームアプリ
-            relust.put("homeapp", getDefaultHome(context));
+            result.put("homeapp", getDefaultHome(context));
         }
 
-        return relust;
+        return result;
     }
 
     /**
@@ -415,7 +415,7 @@ public class AsUtils {
     private static Point getDisplaySize(Context context) {
         // The size comes from the physical display where the API level allows it, so system bars
         // are included when possible.
-        Point relust = new Point();
+        Point result = new Point();
 
         // ディスプレイ解像度（px）
         WindowManager manager = (WindowManager) context
@@ -425,7 +425,7 @@ public class AsUtils {
         // API17以上は、getRealSize()メソッドを使用する
         if (Build.VERSION.SDK_INT >= 17) {
             // getRealSize exists from API 17 onward.
-            display.getRealSize(relust);
+            display.getRealSize(result);
         } else if (Build.VERSION.SDK_INT > 13) {
             // API14〜16は、メソッドを使ってハードウェアのサイズを取得する
             try {
@@ -439,20 +439,20 @@ public class AsUtils {
                 int width = (Integer) getRawWidth.invoke(display);
                 int height = (Integer) getRawHeight.invoke(display);
 
-                relust.set(width, height);
+                result.set(width, height);
             } catch (Exception e) {
                 // 取得できない場合は、
                 // 表示されているコンテンツ領域のサイズを取得する
-                display.getSize(relust);
+                display.getSize(result);
             }
 
         } else {
             // API13以下の場合
-            relust.set(display.getWidth(), display.getHeight());
+            result.set(display.getWidth(), display.getHeight());
         }
 
         // On API 13 and below, the deprecated getWidth and getHeight are used.
-        return relust;
+        return result;
     }
 
     /**
@@ -465,13 +465,13 @@ public class AsUtils {
     private static String getDefaultHome(Context context) {
         // Returns an empty string when there are several home apps and none has been set as
         // preferred.
-        String relust = "";
+        String result = "";
 
-        PackageManager packageManeger = context.getPackageManager();
+        PackageManager packageManager = context.getPackageManager();
         Intent intent = new Intent(Intent.ACTION_MAIN, null);
         intent.addCategory(Intent.CATEGORY_HOME);
 
-        List<ResolveInfo> appInfo = packageManeger.queryIntentActivities(intent, 0);
+        List<ResolveInfo> appInfo = packageManager.queryIntentActivities(intent, 0);
 
         String packageName = "";
         // The count becomes 1 either when exactly one home activity exists or when a preferred one
@@ -487,7 +487,7 @@ public class AsUtils {
                 packageName = info.activityInfo.packageName;
 
                 // ホーム画面に設定された情報を取得
-                packageManeger.getPreferredActivities(intentList, prefActList, packageName);
+                packageManager.getPreferredActivities(intentList, prefActList, packageName);
 
                 homeAppCount++;
 
@@ -502,12 +502,12 @@ public class AsUtils {
         }
 
         if (1 == homeAppCount) {
-            relust = packageName;
+            result = packageName;
         }
 
-        Log.v(TAG, "getDefaultHome : HomeAppPackage is " + relust);
+        Log.v(TAG, "getDefaultHome : HomeAppPackage is " + result);
 
-        return relust;
+        return result;
     }
 
     /**
@@ -531,9 +531,9 @@ public class AsUtils {
         int scaleWidth = (int) (width * scale);
         int scaleHeight = (int) (height * scale);
 
-        Bitmap relust = Bitmap.createScaledBitmap(bitmap, scaleWidth, scaleHeight, true);
+        Bitmap result = Bitmap.createScaledBitmap(bitmap, scaleWidth, scaleHeight, true);
 
-        return relust;
+        return result;
     }
 
     /**

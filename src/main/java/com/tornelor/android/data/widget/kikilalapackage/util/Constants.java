@@ -337,7 +337,7 @@ public class Constants {
     public static final int HEADER_TYPE_INSTRUCT = 1;
 
     /** テーマ一覧ヘッダータイプ：おすすめ */
-    public static final int HEADER_TYPE_RECOMEND = 2;
+    public static final int HEADER_TYPE_RECOMMEND = 2;
 
     /** 2バイト文字のtrim用(前スペース) */
     public static final String TWO_BYTE_CHARACTER_TRIM = "^[\\s\u3000]*";

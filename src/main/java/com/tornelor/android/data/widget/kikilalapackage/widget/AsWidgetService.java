@@ -58,7 +58,7 @@ public class AsWidgetService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        Log.d(TAG, "onBlind :");
+        Log.d(TAG, "onBind :");
         return null;
     }
 
@@ -98,12 +98,12 @@ public class AsWidgetService extends Service {
         TableBatchController batchControl = null;
         String action = null;
         byte[] pressData = null;
-        byte[] defalutData = null;
+        byte[] defaultData = null;
 
         // Bitmaps from the previous command are recycled here, before any new ones are decoded. A
         // RemoteViews that was already sent has its own parcelled copy, so recycling here does not
         // blank the widget.
-        cleareBitmap();
+        clearBitmap();
 
         mType = null;
 
@@ -141,7 +141,7 @@ public class AsWidgetService extends Service {
 
                     // The default base image is kept so the widget can be restored after the
                     // pressed image has been shown.
-                    defalutData = widgetInfo.mBaseDefalut;
+                    defaultData = widgetInfo.mBaseDefault;
                     batchControl = AsDbAccess.getBatchController(mContext);
 
                     Log.v(TAG, "onStartCommand : batchControl " + batchControl);
@@ -196,7 +196,7 @@ public class AsWidgetService extends Service {
                 // other broadcasts therefore never start the bridge activity.
                 if (null != mType) {
 
-                    if (null != pressData && null != defalutData) {
+                    if (null != pressData && null != defaultData) {
 
                         // ベースアイコン スタート押下時アイコン切替
                         Bitmap under = getBitmapData(pressData,
@@ -228,15 +228,15 @@ public class AsWidgetService extends Service {
                     startActivity(widgetId);
 
                     /** ベースの画像を背景の画像へ変更する。 */
-                    if (null != pressData && null != defalutData
+                    if (null != pressData && null != defaultData
                             && null == provider) {
 
-                        Bitmap defalutBase = getBitmapData(defalutData,
+                        Bitmap defaultBase = getBitmapData(defaultData,
                                 Constants.WIDGET_WIDTH, Constants.WIDGET_HEIGHT);
 
-                        updateViews.setImageViewBitmap(baseId, defalutBase);
+                        updateViews.setImageViewBitmap(baseId, defaultBase);
                         mManager.updateAppWidget(widgetId, updateViews);
-                        mBitmapArray.add(defalutBase);
+                        mBitmapArray.add(defaultBase);
                     }
 
                 }
@@ -398,7 +398,7 @@ public class AsWidgetService extends Service {
                 // An installed package gives status 0, so no badge is shown. A missing package
                 // gives status 2, which lets later updates redraw the NEW icon. Only the
                 // missing-package case returns true.
-                if (true == chekcInstallApplication(list.get(1),
+                if (true == checkInstallApplication(list.get(1),
                         batchController)) {
 
                     controller = new TableBatchController(Constants.BATCH_STATUS_NONE,
@@ -432,10 +432,10 @@ public class AsWidgetService extends Service {
         return flag;
     }
 
-    private boolean chekcInstallApplication(String newPackage,
+    private boolean checkInstallApplication(String newPackage,
             TableBatchController batchController) {
 
-        Log.d(TAG, "chekcInstallApplication : packageName " + newPackage);
+        Log.d(TAG, "checkInstallApplication : packageName " + newPackage);
 
         boolean flag = false;
 
@@ -540,7 +540,7 @@ public class AsWidgetService extends Service {
             TableWidgetDataInfo widgetInfo = AsDbAccess.getSetupWidgetInfo(
                     mContext, provider);
             // This assumes widget setup info exists whenever batch info lacks a full TAP image.
-            underBase = getBitmapData(widgetInfo.mBaseDefalut,
+            underBase = getBitmapData(widgetInfo.mBaseDefault,
                     Constants.WIDGET_WIDTH, Constants.WIDGET_HEIGHT);
             tapBitmap = getBitmapData(batchInfo.mTapIconBatch,
                     Constants.WIDGET_ICON_WIDTH, Constants.WIDGET_ICON_HEIGHT);
@@ -551,7 +551,7 @@ public class AsWidgetService extends Service {
 
             TableWidgetDataInfo widgetInfo = AsDbAccess.getSetupWidgetInfo(
                     mContext, provider);
-            underBase = getBitmapData(widgetInfo.mBaseDefalut,
+            underBase = getBitmapData(widgetInfo.mBaseDefault,
                     Constants.WIDGET_WIDTH, Constants.WIDGET_HEIGHT);
 
             // TAP 画像取得（条件：設定されているサーチバーが無い場合は、端末にあるファイルから取得）
@@ -629,7 +629,7 @@ public class AsWidgetService extends Service {
 
                 TableWidgetDataInfo widgetInfo = AsDbAccess.getSetupWidgetInfo(
                         mContext, provider);
-                under = getBitmapData(widgetInfo.mBaseDefalut,
+                under = getBitmapData(widgetInfo.mBaseDefault,
                         Constants.WIDGET_WIDTH, Constants.WIDGET_HEIGHT);
                 newBitmap = getBitmapData(batchInfo.mNewIconBatch,
                         Constants.WIDGET_ICON_WIDTH, Constants.WIDGET_ICON_HEIGHT);
@@ -637,7 +637,7 @@ public class AsWidgetService extends Service {
 
                 TableWidgetDataInfo widgetInfo = AsDbAccess.getSetupWidgetInfo(
                         mContext, provider);
-                under = getBitmapData(widgetInfo.mBaseDefalut,
+                under = getBitmapData(widgetInfo.mBaseDefault,
                         Constants.WIDGET_WIDTH, Constants.WIDGET_HEIGHT);
 
                 // NEW 画像取得
@@ -716,7 +716,7 @@ public class AsWidgetService extends Service {
      * This assumes data is a decodable image. Both the raw and the scaled bitmap are tracked so
      * that the next command can recycle them.
      */
-    private Bitmap getBitmapData(byte[] data, int widht, int height) {
+    private Bitmap getBitmapData(byte[] data, int width, int height) {
 
         Bitmap create = null;
         Bitmap decodeBase = null;
@@ -727,7 +727,7 @@ public class AsWidgetService extends Service {
         decodeBase = BitmapFactory.decodeByteArray(data, 0, data.length,
                 options);
 
-        create = AsUtils.createScale(mContext, decodeBase, widht, height);
+        create = AsUtils.createScale(mContext, decodeBase, width, height);
         mBitmapArray.add(decodeBase);
         mBitmapArray.add(create);
 
@@ -924,7 +924,7 @@ public class AsWidgetService extends Service {
             AsDbAccess.deleteSetupBatchWidgetInfo(mContext, provider);
         }
 
-        AsDbAccess.deleteContorolInfo(mContext, widgetId);
+        AsDbAccess.deleteControlInfo(mContext, widgetId);
         AsDbAccess.deleteSearchHistoryAll(mContext, widgetId);
 
         // stopService(Intent) stops this service itself, so any other widgets will not be updated
@@ -932,7 +932,7 @@ public class AsWidgetService extends Service {
         this.stopService(intent);
     }
 
-    private void cleareBitmap() {
+    private void clearBitmap() {
 
         if (null == mBitmapArray) {
 
@@ -962,7 +962,7 @@ public class AsWidgetService extends Service {
 
         // This assumes setup info exists for the provider. The base image is scaled to 300 by 80,
         // the same size used for every base image in this class.
-        Bitmap under = getBitmapData(widgetInfo.mBaseDefalut,
+        Bitmap under = getBitmapData(widgetInfo.mBaseDefault,
                 Constants.WIDGET_WIDTH, Constants.WIDGET_HEIGHT);
 
         updateViews.setImageViewBitmap(R.id.search_widget_base_layout, under);

@@ -36,7 +36,7 @@ public class AsUtilsTest {
         shadowOf(mContext.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
 
-        Map<String, String> recommend = AsUtils.setHttpHeader(mContext, Constants.HEADER_TYPE_RECOMEND,
+        Map<String, String> recommend = AsUtils.setHttpHeader(mContext, Constants.HEADER_TYPE_RECOMMEND,
                 "r", "a,b");
         assertEquals("r", recommend.get("ref"));
         assertEquals(Build.MODEL, recommend.get("devicename"));
