@@ -580,8 +580,10 @@ public class AsWidgetService extends Service {
 
     }
 
-    // Runs on setNewIcon's thread; synchronized with onStartCommand, which recycles the bitmaps
-    // in mBitmapArray, so that none is recycled before it is sent.
+    /**
+     * Runs from updateWidget and on setNewIcon's thread. It is synchronized with onStartCommand,
+     * which recycles the bitmaps in mBitmapArray, so that none is recycled before it is sent.
+     */
     private synchronized void showNewIcon(AppWidgetManager manager, RemoteViews updateViews) {
 
         Log.d(TAG, "showNewIcon: ");
